@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import de.garbetix.geocrosswords.crossword.OSMMap;
+import de.garbetix.geocrosswords.crossword.WiktionaryCrawler;
 import de.garbetix.geocrosswords.crossword.meta.CWGraphNode;
 import de.garbetix.geocrosswords.crossword.meta.CWGraphWord;
 import de.garbetix.geocrosswords.crossword.meta.CWWord;
@@ -146,5 +148,28 @@ public class StartGameTest {
         GCApplication app = prepare();
         assertFilledFrom(words(new File(OptionsTest.WORDS, "Haus.xml")), app);
         assertEquals(1, OptionsTest.WORDS.list().length);
+    }
+
+    @Test
+    public void crawlerMarksAbbreviationsAndSkipsOddWords() throws Exception {
+        File file = File.createTempFile("words", ".xml");
+        new WiktionaryCrawler("de").crawl("Computer", 5, file.getPath());
+        Map<String, String> crawled = words(file);
+        assertEquals(5, crawled.size());
+        assertTrue(crawled.containsValue("GERAET"));
+        assertFalse(crawled.containsValue("E-MAIL"));
+        new WiktionaryCrawler("de").crawl("usw.", 1, file.getPath());
+        assertEquals("USW", words(file).get("Abk.: und so weiter, eine Abkürzung"));
+        file.delete();
+    }
+
+    @Test
+    public void osmMapWriteSavesTheBox() throws Exception {
+        File file = File.createTempFile("map", ".osm");
+        new OSMMap(52.2695, 52.2705, 10.519, 10.52).write(file.getPath());
+        String osm = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        file.delete();
+        assertTrue(osm.contains("<bounds minlat=\"52.2695\" minlon=\"10.519\" maxlat=\"52.2705\" maxlon=\"10.52\"/>"));
+        assertTrue(osm.contains("lat=\"52.2700000\" lon=\"10.5195000\""));
     }
 }
