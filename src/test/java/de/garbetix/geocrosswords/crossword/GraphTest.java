@@ -40,6 +40,8 @@ public class GraphTest {
         assertEquals(1, g.edges.size());
         assertEquals(2, g.nodes.size());
         assertEquals(10.002, g.edges.get(0).n2.lon, 0);
+        g.addEdge(new Edge(g.edges.get(0).n2, g.edges.get(0).n1));
+        assertEquals(1, g.edges.size());
     }
 
     @Test
