@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import de.garbetix.geocrosswords.crossword.meta.CWGraph;
@@ -198,11 +200,18 @@ public class OSMapTest {
         assertFalse(eis.isSolved() || eis.getNodes()[0].isSolved());
         assertEquals(R.raw.joker, lastSound());
 
+        // about 110 m north of the map's start centre; the map scrolls only as the window draws it
+        fixAt(eis.getNodes()[0]);
         shadowOf(map).clickMenuItem(R.id.menuJump);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        View decor = map.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) { // osmdroid scrolls for a second
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            decor.draw(frame);
+        }
         IGeoPoint center = map.mapView.getMapCenter();
-        assertEquals(tor.getNodes()[0].lat, center.getLatitudeE6() / 1E6, 1E-4);
-        assertEquals(tor.getNodes()[0].lon, center.getLongitudeE6() / 1E6, 1E-4);
+        assertEquals(eis.getNodes()[0].lat, center.getLatitudeE6() / 1E6, 1E-5);
+        assertEquals(eis.getNodes()[0].lon, center.getLongitudeE6() / 1E6, 1E-5);
 
         shadowOf(map).clickMenuItem(R.id.menuResign);
         assertEquals(0, app.points);
