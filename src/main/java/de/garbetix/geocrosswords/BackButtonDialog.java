@@ -22,6 +22,7 @@ public class BackButtonDialog extends Dialog {
 		public void onClick(View v) {
 			((GCApplication) ((OSMap) context).getApplication()).resigned = false;
 			context.startActivity(new Intent(context, GeoCrosswords.class));
+			dismiss();
 		}
 	};
 	

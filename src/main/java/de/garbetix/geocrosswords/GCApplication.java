@@ -69,6 +69,7 @@ public class GCApplication extends Application {
      */
     public void playSound(int resid) {
         mediaPlayer = MediaPlayer.create(this, resid);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
     }
     /**

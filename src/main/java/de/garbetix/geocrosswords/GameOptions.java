@@ -34,6 +34,9 @@ public class GameOptions extends PreferenceActivity {
 	        dir.mkdirs();
 	        File folder = new File("/sdcard/geocrosswords/words/");
 			File[] listOfFiles = folder.listFiles();
+			if (listOfFiles == null) {
+				listOfFiles = new File[0];
+			}
 			
 			CharSequence[] items = new CharSequence[listOfFiles.length+1];
 			CharSequence[] elements = new CharSequence[listOfFiles.length+1];

@@ -56,7 +56,7 @@ public class GeoCrosswords extends Activity {
 			try {
 				List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
 				String add = "";
-				if (addresses.size() > 0) {
+				if (addresses != null && addresses.size() > 0) {
 					// The first address is the strongest bet (could be
 					// several).
 					Address bestShot = addresses.get(0);
@@ -70,6 +70,7 @@ public class GeoCrosswords extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				showPosition.setText("Lat: " + lat + " Long: " + lon);
 			}
 		}
 
@@ -220,7 +221,7 @@ public class GeoCrosswords extends Activity {
 			try {
 				List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
 				String add = "";
-				if (addresses.size() > 0) {
+				if (addresses != null && addresses.size() > 0) {
 					// The first address is the strongest bet (could be
 					// several).
 					Address bestShot = addresses.get(0);
@@ -234,6 +235,7 @@ public class GeoCrosswords extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				showPosition.setText("Lat: " + lat + " Long: " + lon);
 			}
 
 }

@@ -57,6 +57,7 @@ public class OSMap extends Activity implements MapViewConstants {
 	private double lat;
 	private double lng;
 	private LocationManager locationManager;
+	private LocUpdateHandler locUpdateHandler = new LocUpdateHandler();
 	Canvas canvas;
 	private ResourceProxy resProx;
 	private CWGraphWord[] words;
@@ -85,6 +86,10 @@ public class OSMap extends Activity implements MapViewConstants {
 		//set up the provider
 		final Criteria criteria = new Criteria();
 		provider = locationManager.getBestProvider(criteria, true);
+		if (provider == null) {
+			//no provider enabled: listen to one that may be enabled later
+			provider = locationManager.getBestProvider(criteria, false);
+		}
 		
 		//init location
 		final Location lastFix = locationManager.getLastKnownLocation(provider);
@@ -113,7 +118,7 @@ public class OSMap extends Activity implements MapViewConstants {
 		mapController.setCenter(gp);
 		
 		//setup locationlistener
-		locationManager.requestLocationUpdates(provider, 400, 0f, new LocUpdateHandler());
+		locationManager.requestLocationUpdates(provider, 400, 0f, locUpdateHandler);
 		
 		//initialize the overlays
 		myLocationOverlay = new MyCustomLocationOverlay(this,mapView,gp, preferences.getBoolean("cheatMode", false));
@@ -152,6 +157,7 @@ public class OSMap extends Activity implements MapViewConstants {
 	protected void onResume()
 	{
 		super.onResume();
+		locationManager.requestLocationUpdates(provider, 400, 0f, locUpdateHandler);
 		myLocationOverlay.enableMyLocation();
 		myLocationOverlay.enableCompass();
 	}
@@ -160,6 +166,7 @@ public class OSMap extends Activity implements MapViewConstants {
 	protected void onPause()
 	{
 		super.onPause();
+		locationManager.removeUpdates(locUpdateHandler);
 		myLocationOverlay.disableMyLocation();
 		myLocationOverlay.disableCompass();
 	}
@@ -225,6 +232,7 @@ public class OSMap extends Activity implements MapViewConstants {
 				((GCApplication) getApplication()).joker();
 				setTitle("Score: " + ((GCApplication) getApplication()).points);
 				mediaPlayer = MediaPlayer.create(this, R.raw.joker);
+				mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mediaPlayer.start();
 				Toast.makeText(this, "Joker eingesetzt!", Toast.LENGTH_SHORT).show();
 			}else{

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import de.garbetix.geocrosswords.crossword.Graph;
 import de.garbetix.geocrosswords.crossword.GraphBuilder;
@@ -80,36 +81,40 @@ public class StartGame extends Activity {
 	    ((GCApplication) getApplication()).points = 0;
 	    publishProgress(0);
 	    if (preferences.getString("wordFile", "new").equals("new")) {
-		downloadWords();
+		if (!downloadWords()) {
+		    return "Wörter konnten nicht geladen werden!";
+		}
 	    }
 	    publishProgress(25);
-	    downloadMap();
+	    if (!downloadMap()) {
+		return "Karte konnte nicht geladen werden!";
+	    }
 	    publishProgress(50);
 	    extractGrid();
 	    publishProgress(75);
 	    if (preferences.getBoolean("testFillGrid", false)) {
 		testFillGrid();
 	    }
-	    else {
-		fillGrid();
+	    else if (!fillGrid()) {
+		return "Rätsel konnte nicht erstellt werden!";
 	    }
 	    publishProgress(100);
 	    return null;
 	}
 
-	private void downloadWords() {
+	private boolean downloadWords() {
 	    int numWords = Integer.parseInt(preferences.getString("numWords", "500"));
 	    String rootWord = preferences.getString("rootWord", "Computer");
 	    WiktionaryCrawler crawler = new WiktionaryCrawler("de");
 	    crawler.addListener(this);
-	    crawler.crawl(rootWord, numWords, "/sdcard/geocrosswords/words/" + rootWord + ".xml");
+	    return crawler.crawl(rootWord, numWords, "/sdcard/geocrosswords/words/" + rootWord + ".xml");
 	}
 
 	public void wordCrawled(int process, int max) {
 	    dialog.setProgress(((int) (((float)process / max / 4) * 100)));
 	}
 
-	private void downloadMap() {
+	private boolean downloadMap() {
 	    try {
 		double radius = Double.parseDouble(preferences.getString("gameSize", "1d")) / 1000;
 		if (radius <= 0) {
@@ -129,22 +134,24 @@ public class StartGame extends Activity {
 		conexion.getContentLength();
 		// download the file
 		dialog.setProgress(40);
-		InputStream input = new BufferedInputStream(url.openStream());
-		OutputStream output = new FileOutputStream("/sdcard/geocrosswords/map.osm");
-		byte data[] = new byte[1024];
-		long total = 0;
-		int count;
-		while ((count = input.read(data)) != -1) {
-		    total += count;
+		try (InputStream input = new BufferedInputStream(url.openStream());
+			OutputStream output = new FileOutputStream("/sdcard/geocrosswords/map.osm")) {
+		    byte data[] = new byte[1024];
+		    long total = 0;
+		    int count;
+		    while ((count = input.read(data)) != -1) {
+			total += count;
 
-		    output.write(data, 0, count);
+			output.write(data, 0, count);
+		    }
+		    output.flush();
 		}
-		output.flush();
-		output.close();
-		input.close();
 	    }
 	    catch (Exception ex) {
+		ex.printStackTrace();
+		return false;
 	    }
+	    return true;
 	}
 
 	private void extractGrid() {
@@ -182,7 +189,7 @@ public class StartGame extends Activity {
 	    ((GCApplication) getApplication()).setGraph(metaGraph);
 	}
 
-	private void fillGrid() {
+	private boolean fillGrid() {
 	    graph.buildTurnouts();
 	    CWGraph metaGraph = graph.buildMetaGraph();
 	    System.out.println("loading words");
@@ -204,6 +211,9 @@ public class StartGame extends Activity {
 	    ICWGenerator generator = new CWGeneticGenerator(7, 20, metaGraph.countWords() / 4);
 	    generator.addListener(this);
 	    CWTuple<CWGraph, Float> res = generator.execute(mgr, metaGraph);
+	    if (res == null) {
+		return false;
+	    }
 	    System.out.println("Completed test graph check!");
 	    System.out.println("-----------------------------");
 	    System.out.println("Printing Result...");
@@ -217,12 +227,13 @@ public class StartGame extends Activity {
 	    new Random();
 	    for (int i = 0; i < graphWords.length; i++) {
 		CWGraphWord word = graphWords[i];
-		if (word.getHint() == "") {
+		if ("".equals(word.getHint())) {
 		    metaGraph1.rmWord(word);
 		}
 
 	    }
 	    ((GCApplication) getApplication()).setGraph(res.getItem1());
+	    return true;
 	}
 
 	@Override
@@ -255,6 +266,11 @@ public class StartGame extends Activity {
 	@Override
 	public void onPostExecute(String arg) {
 	    dialog.dismiss();
+	    if (arg != null) {
+		Toast.makeText(context, arg, Toast.LENGTH_LONG).show();
+		finish();
+		return;
+	    }
 	    context.startActivity(mapIntent);
 	}
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Address;
 import android.location.Criteria;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGeocoder;
 
@@ -74,6 +79,26 @@ public class GeoCrosswordsTest {
         shadowOf(lm).setProviderEnabled(best, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.conDis), position(activity));
+    }
+
+    /** A geocoder without a backend, which answers null. */
+    @Implements(Geocoder.class)
+    public static class ShadowGeocoderWithoutBackend {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int maxResults) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGeocoderWithoutBackend.class)
+    public void showsCoordinatesWhenTheGeocoderHasNoBackend() {
+        GeoCrosswords activity = Robolectric.setupActivity(GeoCrosswords.class);
+        assertEquals("Lat: 52.269999 Long: 10.519998", position(activity));
+        LocationManager lm = locationManager();
+        shadowOf(lm).simulateLocation(location(lm.getBestProvider(new Criteria(), false), 52.26, 10.52));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lat: 52.26 Long: 10.52", position(activity));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -40,7 +41,9 @@ import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,7 @@ public class OSMapTest {
     private CWGraph graph;
     private CWGraphWord tor;
     private CWGraphWord eis;
+    private ActivityController<OSMap> controller;
 
     @Before
     public void setUp() {
@@ -85,7 +89,8 @@ public class OSMapTest {
         app.startLat = 52.269999;
         app.startLon = 10.519998;
         app.setGraph(graph);
-        return Robolectric.buildActivity(OSMap.class).setup().get();
+        controller = Robolectric.buildActivity(OSMap.class).setup();
+        return controller.get();
     }
 
     private void fix(double lat, double lon) {
@@ -244,6 +249,30 @@ public class OSMapTest {
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         map.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private static boolean listensToTheMap(ShadowLocationManager lm) {
+        for (LocationListener listener : lm.getLocationUpdateListeners()) {
+            if (listener instanceof OSMap.LocUpdateHandler) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void opensWithoutEnabledProviderAndListensOnlyWhileResumed() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setProviderEnabled(provider, false);
+        }
+        OSMap map = start();
+        assertEquals(52.269999, map.mapView.getMapCenter().getLatitudeE6() / 1E6, 1E-6);
+        assertTrue(listensToTheMap(shadowOf(lm)));
+        controller.pause();
+        assertFalse(listensToTheMap(shadowOf(lm)));
+        controller.resume();
+        assertTrue(listensToTheMap(shadowOf(lm)));
     }
 
     @Test

@@ -67,5 +67,17 @@ public class OptionsTest {
 
         activity.findViewById(R.id.startButton).performClick();
         assertEquals(StartGame.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // storage without a word folder: only "(neu)"
+        clearWords();
+        WORDS.delete();
+        WORDS.createNewFile();
+        try {
+            files = (ListPreference) Robolectric.setupActivity(GameOptions.class).findPreference("wordFile");
+            assertEquals(1, files.getEntries().length);
+        } finally {
+            WORDS.delete();
+            WORDS.mkdirs();
+        }
     }
 }

@@ -3,11 +3,13 @@ package de.garbetix.geocrosswords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Preparing a game, from the launcher to the map, with the stand-in for the OSM API and the Wiktionary.
@@ -53,12 +56,12 @@ public class StartGameTest {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Idles the main looper until the activity starts another one. */
+    /** Idles the main looper until the activity starts another one, or finishes (null). */
     static Intent nextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            if (next != null || activity.isFinishing()) {
                 return next;
             }
             Thread.sleep(50);
@@ -150,6 +153,34 @@ public class StartGameTest {
         assertEquals(1, OptionsTest.WORDS.list().length);
     }
 
+    /** Runs StartGame; it must show the message and open no map. */
+    private void assertFails(String message) throws Exception {
+        assertNull(nextStarted(Robolectric.setupActivity(StartGame.class)));
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failuresEndThePreparationWithAMessage() throws Exception {
+        OptionsTest.clearWords();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Robolectric.setupActivity(GeoCrosswords.class));
+        preferences.edit().putString("rootWord", "Gibtsnicht").commit();
+        assertFails("Wörter konnten nicht geladen werden!");
+
+        try (FileWriter out = new FileWriter(new File(OptionsTest.WORDS, "Leer.xml"))) {
+            out.write("<root>\n</root>\n");
+        }
+        preferences.edit().putString("wordFile", "Leer.xml").commit();
+        assertFails("Rätsel konnte nicht erstellt werden!");
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there
+        try {
+            assertFails("Karte konnte nicht geladen werden!");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     @Test
     public void crawlerMarksAbbreviationsAndSkipsOddWords() throws Exception {
         File file = File.createTempFile("words", ".xml");
@@ -160,6 +191,9 @@ public class StartGameTest {
         assertFalse(crawled.containsValue("E-MAIL"));
         new WiktionaryCrawler("de").crawl("usw.", 1, file.getPath());
         assertEquals("USW", words(file).get("Abk.: und so weiter, eine Abkürzung"));
+        // a page that fails: the caller learns it, and the file is closed
+        assertFalse(new WiktionaryCrawler("de").crawl("Gibtsnicht", 1, file.getPath()));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").endsWith("<root>\n</root>\n"));
         file.delete();
     }
 

@@ -262,7 +262,7 @@ public class Graph {
 		    }
 
 		    // Ok, we can drive there, where to do we continue?
-		    double darc = (Math.abs(angle(in, prev) - angle(prev, out)) % Math.PI);
+		    double darc = Math.PI - Math.abs(Math.PI - Math.abs(angle(in, prev) - angle(prev, out)));
 		    if (darc < bestTurnoutAngleDelta && darc < Math.PI / 4) {
 			bestTurnout = out;
 			bestTurnoutAngleDelta = darc;

@@ -18,7 +18,7 @@ public class GraphBuilder {
     private double        minLon;
     private Document      doc;
     private Graph         graph;
-    private Hashtable<Integer, Node> nodes;
+    private Hashtable<Long, Node> nodes;
 
     public GraphBuilder(String filename) {
 	try {
@@ -38,10 +38,13 @@ public class GraphBuilder {
 	}
 
 	graph = new Graph();
-	nodes = new Hashtable<Integer, Node>();
+	nodes = new Hashtable<Long, Node>();
     }
 
     public Graph buildGraph() {
+	if (doc == null) {
+	    return graph;
+	}
 	//Bounds
     extractBounds();
 
@@ -77,7 +80,7 @@ public class GraphBuilder {
 	for (int i = 0; i<nodeList.getLength(); i++) {
 	    double lat = Double.parseDouble(nodeList.item(i).getAttributes().getNamedItem("lat").getNodeValue());
 	    double lon = Double.parseDouble(nodeList.item(i).getAttributes().getNamedItem("lon").getNodeValue());
-	    int id = Integer.parseInt(nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue());
+	    long id = Long.parseLong(nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue());
 	    Node n = new Node(lat, lon);
 	    nodes.put(id, n);
 	}
@@ -103,7 +106,7 @@ public class GraphBuilder {
     }
 
     private void addToGraph(org.w3c.dom.Node way) {
-	int lastRef = 0;
+	long lastRef = 0;
 	NodeList nodes = way.getChildNodes();
 	for (int j = 0; j < nodes.getLength(); j++) {
 	    org.w3c.dom.Node topleveltag = nodes.item(j);
@@ -115,7 +118,7 @@ public class GraphBuilder {
 	    if (key == null) {
 		continue;
 	    } else {
-		int ref = Integer.parseInt(key.getNodeValue());
+		long ref = Long.parseLong(key.getNodeValue());
 		if (lastRef != 0) {
 		    Node n1 = this.nodes.get(lastRef);
 		    Node n2 = this.nodes.get(ref);

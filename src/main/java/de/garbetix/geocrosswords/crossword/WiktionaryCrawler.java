@@ -2,8 +2,10 @@ package de.garbetix.geocrosswords.crossword;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -60,12 +62,17 @@ public class WiktionaryCrawler
     this.mListeners.clear();
   }
 
-  public void crawl(String seed, int maxWords, String filename)
+  /**
+   * Crawls up to maxWords words with their hints into a word file, starting at seed.
+   * A page that fails ends the crawl; the file keeps the words crawled so far.
+   *
+   * @return false if a page or the file failed.
+   */
+  public boolean crawl(String seed, int maxWords, String filename)
   {
-    try
+    boolean complete = true;
+    try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8")))
     {
-      FileWriter fstream = new FileWriter(filename);
-      BufferedWriter out = new BufferedWriter(fstream);
       out.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<root>\n");
 
       this.queue.add(seed);
@@ -89,70 +96,80 @@ public class WiktionaryCrawler
         boolean definitionFollows = false;
 
         URL page = new URL(this.basePath + first);
-        BufferedReader in = new BufferedReader(new InputStreamReader(page.openStream()));
-        String inputLine;
-        while ((inputLine = in.readLine()) != null)
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(page.openStream(), "UTF-8")))
         {
-          if ( inputLine.matches(".*<div id=\"bodyContent\">.*") )
-            relevant = true;
-          if ( inputLine.matches(".*<h4>.*Übersetzungen.*") )
-            relevant = false;
-
-          if ( inputLine.matches(".*Semantik.*Bedeutunge?n?.*") )
-            definitionFollows = true;
-
-          if ( relevant )
+          String inputLine;
+          while ((inputLine = in.readLine()) != null)
           {
-            if ( definitionFollows && inputLine.matches(".*<dd>\\[1\\].*") )
+            if ( inputLine.matches(".*<div id=\"bodyContent\">.*") )
+              relevant = true;
+            if ( inputLine.matches(".*<h4>.*Übersetzungen.*") )
+              relevant = false;
+
+            if ( inputLine.matches(".*Semantik.*Bedeutunge?n?.*") )
+              definitionFollows = true;
+
+            if ( relevant )
             {
-              Pattern p = Pattern.compile("<dd>\\[1\\] (.*)</dd>");
+              if ( definitionFollows && inputLine.matches(".*<dd>\\[1\\].*") )
+              {
+                Pattern p = Pattern.compile("<dd>\\[1\\] (.*)</dd>");
+                Matcher m = p.matcher(inputLine);
+                while ( m.find() )
+                {
+                  String question = m.group(1);
+                  // strip HTML tags from the definition
+                  question = question.replaceAll("<.[^>]*>", "");
+                  Pair pair;
+                  // words ending with a dot are abbreviations
+                  if ( first.matches(".*\\.") )
+                  {
+                    pair = new Pair(first.replaceAll("\\.$",""), "Abk.: "+question);
+                    System.out.println("Abkürzung!");
+                  } else {
+                    pair = new Pair(first, question);
+                  }
+                
+                  this.numCrawled++;
+                
+                  out.write("<word lang=\""+lang+"\" value=\""+pair.word.replaceAll("\"","&quot;")+"\" hint=\""+pair.hint.replaceAll("\"","&quot;")+"\" />\n");
+                  System.out.println("Hinzugefügt.");
+
+                  // call listeners!
+                  for (int j = 0; j < this.mListeners.size(); j++)
+                      this.mListeners.get(j).wordCrawled(this.numCrawled, maxWords);
+                
+                  if ( this.numCrawled >= maxWords )
+                    break;
+                }
+                definitionFollows = false;
+              }
+
+              Pattern p = Pattern.compile("<a href=\"/wiki/([^\"]*)\"");
               Matcher m = p.matcher(inputLine);
               while ( m.find() )
               {
-                String question = m.group(1);
-                // strip HTML tags from the definition
-                question = question.replaceAll("<.[^>]*>", "");
-                Pair pair;
-                // words ending with a dot are abbreviations
-                if ( first.matches(".*\\.") )
-                {
-                  pair = new Pair(first.replaceAll("\\.$",""), "Abk.: "+question);
-                  System.out.println("Abkürzung!");
-                } else {
-                  pair = new Pair(first, question);
-                }
-                
-                this.numCrawled++;
-                
-                out.write("<word lang=\""+lang+"\" value=\""+pair.word.replaceAll("\"","&quot;")+"\" hint=\""+pair.hint.replaceAll("\"","&quot;")+"\" />\n");
-                System.out.println("Hinzugefügt.");
-
-                // call listeners!
-                for (int j = 0; j < this.mListeners.size(); j++)
-                    this.mListeners.get(j).wordCrawled(this.numCrawled, maxWords);
-                
-                if ( this.numCrawled >= maxWords )
-                  break;
+                String word = m.group(1);
+                if ( word.indexOf(":") <= 0 )
+                  this.queue.add(word);
               }
-              definitionFollows = false;
-            }
-
-            Pattern p = Pattern.compile("<a href=\"/wiki/([^\"]*)\"");
-            Matcher m = p.matcher(inputLine);
-            while ( m.find() )
-            {
-              String word = m.group(1);
-              if ( word.indexOf(":") <= 0 )
-                this.queue.add(word);
             }
           }
         }
-        in.close();
+        catch (IOException e)
+        {
+          e.printStackTrace();
+          complete = false;
+          break;
+        }
         this.crawled.add(first);
         this.queue.remove(0);
       }
       out.write("</root>\n");
-      out.close();
-    } catch( Exception e ) { }
+    } catch( Exception e ) {
+      e.printStackTrace();
+      return false;
+    }
+    return complete;
   }
 }

@@ -30,9 +30,9 @@ public class GraphTest {
         File osm = File.createTempFile("map", ".osm");
         try (FileWriter out = new FileWriter(osm)) {
             out.write("<osm><bounds minlat=\"52.0\" minlon=\"10.0\" maxlat=\"52.001\" maxlon=\"10.001\"/>\n"
-                    + "<node id=\"1\" lat=\"52.0005\" lon=\"10.0005\"/><node id=\"2\" lat=\"52.0005\" lon=\"10.002\"/>\n"
+                    + "<node id=\"1\" lat=\"52.0005\" lon=\"10.0005\"/><node id=\"12000000002\" lat=\"52.0005\" lon=\"10.002\"/>\n"
                     + "<node id=\"3\" lat=\"52.0005\" lon=\"10.003\"/><node id=\"4\" lat=\"52.0008\" lon=\"10.0005\"/>\n"
-                    + "<way id=\"10\"><nd ref=\"1\"/><nd ref=\"2\"/><nd ref=\"3\"/><tag k=\"highway\" v=\"residential\"/></way>\n"
+                    + "<way id=\"10\"><nd ref=\"1\"/><nd ref=\"12000000002\"/><nd ref=\"3\"/><tag k=\"highway\" v=\"residential\"/></way>\n"
                     + "<way id=\"11\"><nd ref=\"1\"/><nd ref=\"4\"/><tag k=\"building\" v=\"yes\"/></way></osm>\n");
         }
         Graph g = new GraphBuilder(osm.getPath()).buildGraph();
@@ -91,6 +91,18 @@ public class GraphTest {
             assertTrue(first == west.id || first == north.id);
             assertEquals(middle.id, w.getNode(1).getID());
         }
+
+        // a street bending gently from north of east to south of east is one word
+        Graph bend = new Graph();
+        Node a = node(bend, 52.0, 10.0);
+        Node b = node(bend, 52.0001, 10.001);
+        Node c = node(bend, 52.0, 10.002);
+        bend.addEdge(new Edge(a, b));
+        bend.addEdge(new Edge(b, c));
+        bend.buildTurnouts();
+        meta = bend.buildMetaGraph();
+        assertEquals(1, meta.countWords());
+        assertEquals(3, meta.getWord(0).getLength());
     }
 
     @Test
@@ -109,6 +121,29 @@ public class GraphTest {
         assertTrue(down.applyWord("RE", 0, false, "Rückspiel"));
         assertSame(cross, down.getNode(0));
         assertEquals('R', cross.getValue());
+    }
+
+    @Test
+    public void wordKeepsTrackOfInsertedAndRemovedNodes() {
+        CWGraphNode a = new CWGraphNode(1);
+        CWGraphNode b = new CWGraphNode(2);
+        CWGraphNode c = new CWGraphNode(3);
+        CWGraphWord word = new CWGraphWord(2);
+        word.addNode(a);
+        word.addNodeAt(b, 0);
+        assertTrue(word.containsNode(a) && word.containsNode(b));
+        word.addNodeAt(c, 0);
+        assertFalse(word.containsNode(a));
+
+        new CWGraphWord(1).addNode(b);
+        assertTrue(b.isCrossNode());
+        word.rmNode(1);
+        assertFalse(word.containsNode(b) || b.isCrossNode());
+        assertSame(c, word.getNode(0));
+
+        assertFalse(word.hasAnyValue());
+        c.setValue('X');
+        assertTrue(word.hasAnyValue());
     }
 
     @Test

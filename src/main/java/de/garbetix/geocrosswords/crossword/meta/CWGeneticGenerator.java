@@ -96,6 +96,8 @@ public class CWGeneticGenerator implements ICWGenerator
     // Sort and get words
     mgr.sortWords();
     Vector<CWWord> mWords = mgr.getLinkedWords();
+    if (mWords.size() == 0)
+      return null;
     graph.sortWords();
     
     // Blank graph for merging
@@ -137,7 +139,7 @@ public class CWGeneticGenerator implements ICWGenerator
         Vector<CWWord> lstClone = (Vector<CWWord>)mWords.clone();
         tempWords = new Vector<CWWord>();
         CWGraph child = this.merge(next.get((j - mPopulation / 2) % (mPopulation / 2)), next.get((j - mPopulation / 2 + 1) % (mPopulation / 2)), blank, lstClone);
-        next.add(child);
+        next.add(this.mutate(child, lstClone));
       }
       
       // Set next to cur graphs
@@ -180,8 +182,9 @@ public class CWGeneticGenerator implements ICWGenerator
         // Check for dummy void nodes
         if (word.getNode(j).isBlock() || word.getNode(j).getValue() == ' ')
         {
-          graph.rmNode(word.getNode(j).getID());
+          best.rmNode(word.getNode(j).getID());
           word.rmNode(j);
+          j--;
         }
       }
       
@@ -195,7 +198,7 @@ public class CWGeneticGenerator implements ICWGenerator
         // Check for dummy void nodes
         if (word.getNode(j).isBlock() || word.getNode(j).getValue() == ' ')
         {
-          graph.rmNode(word.getNode(j).getID());
+          best.rmNode(word.getNode(j).getID());
           word.rmNode(j);
         }
       }
@@ -225,12 +228,15 @@ public class CWGeneticGenerator implements ICWGenerator
       
       // Merge
       for (int i = 0; i < result.countWords(); i++)
-        if (rand.nextInt(100) > 25 && graph1.getWord(i).hasValue())
+      {
+        CWGraph parent = rand.nextBoolean() ? graph1 : graph2;
+        if (rand.nextInt(100) > 25 && parent.getWord(i).hasValue())
         {
           // Add to words
-          String word = graph1.getWord(i).getWord(' ').trim();
+          String word = parent.getWord(i).getWord(' ').trim();
           slidingWindow(result, i, words, word);
         }
+      }
     }
     
     // Set missing words

@@ -59,14 +59,19 @@ public class CWGraphWord implements Comparable<CWGraphWord> {
 	 */
 	public void rmNode(int i) {
 		CWGraphNode[] temp = nodes;
+		int[] tempIDs = nodeIDs;
 		nodes = new CWGraphNode[nodes.length - 1];
+		nodeIDs = new int[nodes.length];
 		int j;
 		for (j = 0; j < i; j++) {
 			nodes[j] = temp[j];
+			nodeIDs[j] = tempIDs[j];
 		}
 		for (j = i + 1; j < temp.length; j++) {
 			nodes[j - 1] = temp[j];
+			nodeIDs[j - 1] = tempIDs[j];
 		}
+		temp[i].unused();
 	}
 	
 	/**
@@ -96,12 +101,14 @@ public class CWGraphWord implements Comparable<CWGraphWord> {
 		for (int i = index; i < nodes.length; i++) {
 			if (nodes[i] == null) {
 				nodes[i] = temp;
+				nodeIDs[i] = temp.getID();
 				nodes[i].used();
 				break;
 			} else {
 				CWGraphNode node1 = nodes[i];
 				nodes[i].unused();
 				nodes[i] = temp;
+				nodeIDs[i] = temp.getID();
 				nodes[i].used();
 				temp = node1;
 			}
@@ -252,7 +259,7 @@ public class CWGraphWord implements Comparable<CWGraphWord> {
 	
 	public boolean hasAnyValue() {
 	    for (int i = 0; i < nodes.length; i++) {
-	            if (!nodes[i].isBlock() && nodes[i].getValue() == ' ') {
+	            if (!nodes[i].isBlock() && nodes[i].getValue() != ' ') {
 	                    return true;
 	            }
 	    }

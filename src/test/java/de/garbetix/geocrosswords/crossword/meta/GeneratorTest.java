@@ -81,6 +81,15 @@ public class GeneratorTest {
                 assertFalse(word.wasSet());
             }
         }
+
+        // the genetic generator trims the unfilled ends of its result, not of the caller's graph
+        CWGraph input = testGraph();
+        CWGraph best = new CWGeneticGenerator().execute(tooLong.getPath(), input).getItem1();
+        assertEquals(9, input.getNodes().length);
+        assertEquals(1, best.getNodes().length);
+        assertEquals(3, best.getNodes()[0].getID());
         tooLong.delete();
+        // no words at all: null, as documented
+        assertNull(new CWGeneticGenerator().execute(tooLong.getPath(), testGraph()));
     }
 }
