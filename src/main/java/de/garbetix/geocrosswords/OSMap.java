@@ -181,13 +181,6 @@ public class OSMap extends Activity implements MapViewConstants {
 	public class LocUpdateHandler implements LocationListener {
 
 		public void onLocationChanged(Location fix) {
-
-			
-			int lat = (int)(fix.getLatitude() * 1E6);
-			int lng = (int)(fix.getLongitude() * 1E6);
-			
-			final GeoPoint loc = new GeoPoint(lat, lng);
-			
 			mapView.invalidate();
 		}
 		public void onProviderDisabled(String provider) {

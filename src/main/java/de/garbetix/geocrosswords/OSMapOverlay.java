@@ -193,7 +193,7 @@ public class OSMapOverlay extends Overlay {
 		@SuppressWarnings("unchecked")
 		ItemizedOverlayWithFocus<PopupOverlayItem> popupOverlay = (ItemizedOverlayWithFocus<PopupOverlayItem>) mapView.getOverlays().get(2);
 		
-		final PopupOverlayItem currentlyFocusedItem = (PopupOverlayItem) popupOverlay.getFocusedItem();
+		final PopupOverlayItem currentlyFocusedItem = popupOverlay.getFocusedItem();
 		popupOverlay.unSetFocusedItem();
 		popupOverlay.removeAllItems();
 		

@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Random;
 import java.util.Vector;
 
 public class StartGame extends Activity {
@@ -224,7 +223,6 @@ public class StartGame extends Activity {
 	    }
 	    CWGraph metaGraph1 = res.getItem1();
 	    CWGraphWord[] graphWords = metaGraph1.getWords();
-	    new Random();
 	    for (int i = 0; i < graphWords.length; i++) {
 		CWGraphWord word = graphWords[i];
 		if ("".equals(word.getHint())) {
