@@ -3,7 +3,7 @@ package de.garbetix.geocrosswords.crossword;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public class Node implements Comparable
+public class Node implements Comparable<Node>
 {
     public double lat;
     public double lon;
@@ -52,10 +52,9 @@ public class Node implements Comparable
       return this.edges.size();
     }
 
-    public int compareTo(Object n)
+    public int compareTo(Node n)
     {
-      Double c = new Double(this.compactness - ((Node)n).compactness);
-      return c.compareTo(new Double(0));
+      return Double.compare(this.compactness - n.compactness, 0);
     }
 
     public boolean alreadyInATurnout(Node n)

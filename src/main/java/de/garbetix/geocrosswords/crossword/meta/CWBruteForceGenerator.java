@@ -109,7 +109,7 @@ public class CWBruteForceGenerator implements ICWGenerator
    */
   private Float calcProb(String word, int length)
   {
-    return new Float(word.length()) / new Float(length) * (new Float(word.length()) / new Float(length));
+    return (float) word.length() / length * ((float) word.length() / length);
   }
   
   /**

@@ -124,7 +124,7 @@ public class CWGraphNode {
          * Entfernung zu einem anderen Knoten in Metern (Haversine-Formel).
          */
         public double distanceTo(CWGraphNode node) {
-            double p = 0.017453292519943295;    // Math.PI / 180
+            double p = Math.PI / 180;
             double lat1 = lat;
             double lat2 = node.lat;
             double lon1 = lon;
