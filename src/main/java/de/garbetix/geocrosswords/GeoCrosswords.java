@@ -123,7 +123,7 @@ public class GeoCrosswords extends Activity {
 		showPosition.setText("");
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		getPrefs(preferences);
+		initPosition(preferences);
 
 		// switch to options screen
 		Button optButton = (Button) findViewById(R.id.optionsButton);
@@ -198,7 +198,7 @@ public class GeoCrosswords extends Activity {
 	 * 
 	 * @param preferences
 	 */
-	private void getPrefs(SharedPreferences preferences) {
+	private void initPosition(SharedPreferences preferences) {
 		
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			Criteria criteria = new Criteria();

@@ -75,7 +75,7 @@ public class StartGame extends Activity {
 	}
 
 	@Override
-	protected String doInBackground(String... foo) {
+	protected String doInBackground(String... params) {
 	    ((GCApplication) getApplication()).resigned = false;
 	    ((GCApplication) getApplication()).points = 0;
 	    publishProgress(0);
@@ -221,12 +221,12 @@ public class StartGame extends Activity {
 	    for (int j = 0; j < res.getItem1().getWords().length; j++) {
 		System.out.println("    Word is: \"" + res.getItem1().getWords()[j] + "\"");
 	    }
-	    CWGraph metaGraph1 = res.getItem1();
-	    CWGraphWord[] graphWords = metaGraph1.getWords();
+	    CWGraph filledGraph = res.getItem1();
+	    CWGraphWord[] graphWords = filledGraph.getWords();
 	    for (int i = 0; i < graphWords.length; i++) {
 		CWGraphWord word = graphWords[i];
 		if ("".equals(word.getHint())) {
-		    metaGraph1.rmWord(word);
+		    filledGraph.rmWord(word);
 		}
 
 	    }

@@ -71,11 +71,11 @@ public class CWBruteForceGenerator implements ICWGenerator
     
     // Sort and get words
     mgr.sortWords();
-    Vector<CWWord> mWords = mgr.getLinkedWords();
+    Vector<CWWord> words = mgr.getLinkedWords();
     graph.sortWords();
 
     // Start recursion
-    this.calcRec(graph, mWords, 1.0f);
+    this.calcRec(graph, words, 1.0f);
 
     // Return
     return mResult;

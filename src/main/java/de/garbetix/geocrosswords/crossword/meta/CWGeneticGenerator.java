@@ -95,8 +95,8 @@ public class CWGeneticGenerator implements ICWGenerator
     
     // Sort and get words
     mgr.sortWords();
-    Vector<CWWord> mWords = mgr.getLinkedWords();
-    if (mWords.size() == 0)
+    Vector<CWWord> words = mgr.getLinkedWords();
+    if (words.size() == 0)
       return null;
     graph.sortWords();
     
@@ -104,12 +104,12 @@ public class CWGeneticGenerator implements ICWGenerator
     CWGraph blank = graph.clone();
     
     // Generate new crossword population
-    LinkedList<CWGraph> mGraphs = new LinkedList<CWGraph>();
+    LinkedList<CWGraph> graphs = new LinkedList<CWGraph>();
     System.out.println("start generation");
     for (int i = 0; i < mPopulation; i++)
     {
-      mGraphs.add(graph.clone());
-      System.out.println("Done " + mGraphs.size() + " of " + mPopulation);
+      graphs.add(graph.clone());
+      System.out.println("Done " + graphs.size() + " of " + mPopulation);
     }
     int i;
     
@@ -122,32 +122,32 @@ public class CWGeneticGenerator implements ICWGenerator
       // Construct children graphs
       LinkedList<CWGraph> next = new LinkedList<CWGraph>();
       // Keep the better half of the crossword graphs (sorted)
-      Collections.sort(mGraphs);
+      Collections.sort(graphs);
       
       
       for (int j = 0; j < mPopulation / 2 - 1; j++)
-        next.add(mGraphs.get(j));
+        next.add(graphs.get(j));
       
       // Generate a new random entity
       tempWords = new Vector<CWWord>();
-      CWGraph newChild = this.merge(null, null, blank, (Vector<CWWord>)mWords.clone());
+      CWGraph newChild = this.merge(null, null, blank, (Vector<CWWord>)words.clone());
       next.add(newChild);
       
       // Merge all crossword puzzles
       for (int j = mPopulation / 2; j < mPopulation; j++)
       {
-        Vector<CWWord> lstClone = (Vector<CWWord>)mWords.clone();
+        Vector<CWWord> lstClone = (Vector<CWWord>)words.clone();
         tempWords = new Vector<CWWord>();
         CWGraph child = this.merge(next.get((j - mPopulation / 2) % (mPopulation / 2)), next.get((j - mPopulation / 2 + 1) % (mPopulation / 2)), blank, lstClone);
         next.add(this.mutate(child, lstClone));
       }
       
       // Set next to cur graphs
-      mGraphs = next;
+      graphs = next;
       
       // End crossword generation if an entity has reached the requirements
-      float comp = mGraphs.get(0).getCompleteness();
-      if (mGraphs.size() > 0 && comp > 0.90f)
+      float comp = graphs.get(0).getCompleteness();
+      if (graphs.size() > 0 && comp > 0.90f)
         flag = true;
       else
         flag = false;
@@ -159,11 +159,11 @@ public class CWGeneticGenerator implements ICWGenerator
     }
     
     // Get best graph
-    if (mGraphs.size() == 0)
+    if (graphs.size() == 0)
       return null;
     
-    Collections.sort(mGraphs);
-    CWGraph best = mGraphs.get(0);
+    Collections.sort(graphs);
+    CWGraph best = graphs.get(0);
     
     // Resolve no-option nodes
     for (i = 0; i < best.countWords(); i++)
@@ -204,7 +204,7 @@ public class CWGeneticGenerator implements ICWGenerator
       }
     }
     
-    return new CWTuple<CWGraph, Float>(best, mGraphs.get(0).getQuality());
+    return new CWTuple<CWGraph, Float>(best, graphs.get(0).getQuality());
   }
   
   /**
